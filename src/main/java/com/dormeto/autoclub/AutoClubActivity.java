@@ -64,6 +64,7 @@ public class AutoClubActivity extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -150,7 +150,7 @@ public class ChangeInfoActivity extends Activity {
 		@Override
 		public void handleMessage(Message message) {
 			DialogUtil.closeDialog(); // 关闭对话框
-			String result = ((String) message.obj).trim();
+			String result = message.obj == null ? null : ((String) message.obj).trim();
 			// 解析返回的数据
 			if (result != null && !result.equals("")) {
 				if (result.equals("0")) // 修改成功

@@ -126,7 +126,7 @@ public class RegisterActivity extends Activity {
         public void handleMessage(Message msg) {
             // The dialog opened in register is closed before any result is shown.
             DialogUtil.closeDialog();
-            String result = ((String) msg.obj).trim();
+            String result = msg.obj == null ? null : ((String) msg.obj).trim();
             if (result == null || result.equals("")) {
                 ToastUtil.showMessage(RegisterActivity.this, "注册失败！");
             } else {

@@ -348,7 +348,7 @@ public class RescueActivity extends Activity {
             case 0: {
                 DialogUtil.closeDialog();
 
-                String result = ((String) msg.obj).trim();
+                String result = msg.obj == null ? null : ((String) msg.obj).trim();
                 if (result == null || result.equals("")) {
                     ToastUtil.showMessage(RescueActivity.this, "救援发送失败！");
                 } else {

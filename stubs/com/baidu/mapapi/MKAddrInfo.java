@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the map SDK (com.baidu.mapapi), which no package registry serves. Only the members
+ * that the app calls; the work is handed on to the platform (android.location).
+ */
+package com.baidu.mapapi;
+
+/** The result of a reverse geocoding search. */
+public class MKAddrInfo {
+    public String strAddr;
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the map SDK (com.baidu.mapapi), which no package registry serves. Only the members
+ * that the app calls; the work is handed on to the platform (android.location).
+ */
+package com.baidu.mapapi;
+
+public interface MKSearchListener {
+    void onGetAddrResult(MKAddrInfo result, int error);
+
+    void onGetDrivingRouteResult(MKDrivingRouteResult result, int error);
+
+    void onGetBusDetailResult(MKBusLineResult result, int error);
+
+    void onGetPoiResult(MKPoiResult result, int type, int error);
+
+    void onGetSuggestionResult(MKSuggestionResult result, int error);
+
+    void onGetTransitRouteResult(MKTransitRouteResult result, int error);
+
+    void onGetWalkingRouteResult(MKWalkingRouteResult result, int error);
+}
