@@ -16,11 +16,11 @@ public class MKSearch {
     /** The error that a search reports when it finds nothing. */
     public static final int NOT_FOUND = 100;
 
-    private BMapManager manager;
+    private Geocoder geocoder;
     private MKSearchListener listener;
 
     public void init(BMapManager manager, MKSearchListener listener) {
-        this.manager = manager;
+        geocoder = new Geocoder(manager.context);
         this.listener = listener;
     }
 
@@ -32,7 +32,7 @@ public class MKSearch {
             public void run() {
                 MKAddrInfo info = null;
                 try {
-                    List<Address> found = new Geocoder(manager.context).getFromLocation(
+                    List<Address> found = geocoder.getFromLocation(
                             point.getLatitudeE6() / 1e6, point.getLongitudeE6() / 1e6, 1);
                     if (found != null && !found.isEmpty()) {
                         Address address = found.get(0);

@@ -1,0 +1,64 @@
+package com.dormeto.autoclub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import server.AutoClubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void newerDataIsStoredThenMainScreenOpens() throws Exception {
+        HttpServer server = TestHost.startServer();
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Intent[] next = new Intent[1];
+            TestHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+            assertEquals(AutoClubActivity.class.getName(), next[0].getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+            assertEquals("发现新数据，程序将自动更新！", ShadowToast.getTextOfLatestToast());
+            String list = new String(Files.readAllBytes(AutoClubServer.DATA.resolve("update/list")), "UTF-8");
+            assertEquals(list, app.getSharedPreferences("DATA", 0).getString("data", ""));
+            assertEquals(1, app.getSharedPreferences("UPDATE", 0).getInt("ver", 0));
+            for (String icon : new String[] {"rescue.png", "violation.png", "insurance.png"}) {
+                assertTrue(icon, new File(app.getFilesDir(), icon).length() > 0);
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void failedReplyExitsWithoutStoredListAndOpensItWithOne() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestHost.waitFor(splash::isFinishing);
+        assertEquals("数据获取失败，程序将自动退出！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        app.getSharedPreferences("DATA", 0).edit().putString("data", "1|rescue|救援|x.png| | | | ").commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent[] next = new Intent[1];
+        TestHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(AutoClubActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+}
