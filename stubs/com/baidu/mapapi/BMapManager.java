@@ -9,7 +9,7 @@ import android.content.Context;
 /** The map engine: while it is started, its location manager passes on the platform's fixes. */
 public class BMapManager {
     /** The error that init reports: no key can be checked here. */
-    public static final int PERMISSION_REFUSED = -1;
+    private static final int PERMISSION_REFUSED = -1;
 
     final Context context;
     private final MKLocationManager locationManager;

@@ -30,9 +30,7 @@ public class MKLocationManager {
     }
 
     public void requestLocationUpdates(LocationListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public void removeUpdates(LocationListener listener) {

@@ -14,7 +14,7 @@ import java.util.List;
 /** Searches; reverse geocoding asks the platform's Geocoder. */
 public class MKSearch {
     /** The error that a search reports when it finds nothing. */
-    public static final int NOT_FOUND = 100;
+    private static final int NOT_FOUND = 100;
 
     private Geocoder geocoder;
     private MKSearchListener listener;
