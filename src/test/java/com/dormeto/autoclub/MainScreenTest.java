@@ -46,7 +46,7 @@ public class MainScreenTest {
     @Before
     public void openMainScreen() throws Exception {
         server = TestHost.startServer();
-        String list = new String(Files.readAllBytes(AutoClubServer.DATA.resolve("update/list")), "UTF-8");
+        String list = TestHost.serverList();
         app.getSharedPreferences("DATA", 0).edit().putString("data", list).commit();
         main = Robolectric.buildActivity(AutoClubActivity.class).setup().get();
         grid = main.findViewById(R.id.gv_main);
@@ -118,11 +118,10 @@ public class MainScreenTest {
 
         ServiceController<DownloadUpdateService> service = Robolectric.buildService(DownloadUpdateService.class, start);
         service.create().startCommand(0, 1);
-        Intent[] install = new Intent[1];
-        TestHost.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        File file = new File(install[0].getData().getPath());
+        Intent install = TestHost.waitForStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File file = new File(install.getData().getPath());
         assertEquals(Files.size(AutoClubServer.DATA.resolve("files/violation.apk")), file.length());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }

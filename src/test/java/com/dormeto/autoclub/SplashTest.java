@@ -18,9 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import server.AutoClubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -32,12 +30,11 @@ public class SplashTest {
         HttpServer server = TestHost.startServer();
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            Intent[] next = new Intent[1];
-            TestHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-            assertEquals(AutoClubActivity.class.getName(), next[0].getComponent().getClassName());
+            Intent next = TestHost.waitForStartedActivity();
+            assertEquals(AutoClubActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(splash.isFinishing());
             assertEquals("发现新数据，程序将自动更新！", ShadowToast.getTextOfLatestToast());
-            String list = new String(Files.readAllBytes(AutoClubServer.DATA.resolve("update/list")), "UTF-8");
+            String list = TestHost.serverList();
             assertEquals(list, app.getSharedPreferences("DATA", 0).getString("data", ""));
             assertEquals(1, app.getSharedPreferences("UPDATE", 0).getInt("ver", 0));
             for (String icon : new String[] {"rescue.png", "violation.png", "insurance.png"}) {
@@ -57,8 +54,7 @@ public class SplashTest {
 
         app.getSharedPreferences("DATA", 0).edit().putString("data", "1|rescue|救援|x.png| | | | ").commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent[] next = new Intent[1];
-        TestHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(AutoClubActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = TestHost.waitForStartedActivity();
+        assertEquals(AutoClubActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -1,7 +1,5 @@
 package com.dormeto.autoclub;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -30,12 +28,11 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
-        Intent[] next = new Intent[1];
-        TestHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent next = TestHost.waitForStartedActivity();
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        Activity main = open(next[0]);
+        Activity main = open(next);
         System.out.println("screen: " + main.getClass().getSimpleName());
         System.out.println("title button: " + ((Button) main.findViewById(R.id.btn_login)).getText());
         GridView grid = main.findViewById(R.id.gv_main);

@@ -2,10 +2,16 @@ package com.dormeto.autoclub;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import server.AutoClubServer;
@@ -15,6 +21,18 @@ public class TestHost {
 
     public static HttpServer startServer() throws Exception {
         return AutoClubServer.start(AutoClubServer.PORT, AutoClubServer.DATA);
+    }
+
+    /** The list that the server stand-in serves. */
+    public static String serverList() throws Exception {
+        return new String(Files.readAllBytes(AutoClubServer.DATA.resolve("update/list")), "UTF-8");
+    }
+
+    /** Runs the main looper until the app starts an activity, and returns its intent. */
+    public static Intent waitForStartedActivity() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Runs the main looper until the condition holds, for about ten seconds at most. */
