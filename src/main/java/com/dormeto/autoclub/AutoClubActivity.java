@@ -22,7 +22,7 @@ import com.dormeto.autoclub.services.DownloadUpdateService;
 import com.dormeto.autoclub.util.Util;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,6 +121,7 @@ public class AutoClubActivity extends Activity {
 			String[] arrayAutoClub = strAutoClub.split("\n");
 			for (int i = 0; i < arrayAutoClub.length; i++) {
 				String[] records = arrayAutoClub[i].split("\\|");
+				if (records.length < 8) continue; // 空行或不完整的记录
 				AutoClub item = new AutoClub();
 				item.setId(records[0]);
 				item.setSign(records[1]);
@@ -137,7 +138,8 @@ public class AutoClubActivity extends Activity {
 					FileInputStream bitmapStream = openFileInput(item
 							.getIconName());
 					bitmap = BitmapFactory.decodeStream(bitmapStream);
-				} catch (FileNotFoundException e) {
+					bitmapStream.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				// 如果不存在，默认显示应用图标

@@ -92,6 +92,7 @@ public class RescueActivity extends Activity {
     private double latitude = 0.0;
 
     private MKSearch mMKSearch;
+    private Thread sosThread; // 发送救援信息的线程
     private LocationListener mLocationListener = null; // 位置监听器
 
     private void findView() {
@@ -320,7 +321,7 @@ public class RescueActivity extends Activity {
         // When checkNet returns false, no dialog is shown and nothing is sent.
         if (CheckNet.checkNet(RescueActivity.this)) {
             DialogUtil.showSubmitDialog(RescueActivity.this);
-            new Thread() {
+            sosThread = new Thread() {
                 @Override
                 public void run() {
                     Looper.prepare();
@@ -333,7 +334,8 @@ public class RescueActivity extends Activity {
                     msg.obj = result;
                     myMessageHandler.sendMessage(msg);
                 }
-            }.start();
+            };
+            sosThread.start();
         }
     }
 
@@ -364,7 +366,7 @@ public class RescueActivity extends Activity {
                 break;
             }
             }
-            Thread.currentThread().interrupt(); // 中断线程
+            sosThread.interrupt(); // 中断发送线程
             super.handleMessage(msg);
         }
     };

@@ -91,8 +91,9 @@ public class SplashActivity extends Activity {
 							String carInfo = carInfos[i];
 							// Each line of the list is one car record with "|"-separated fields,
 							// and index 3 is the icon URL. A line with fewer than four fields
-							// throws here. For example, "a|b|c|img/bmw.png" saves the icon as
-							// "bmw.png".
+							// has no icon and is skipped. For example, "a|b|c|img/bmw.png" saves
+							// the icon as "bmw.png".
+							if (carInfo.split("\\|").length < 4) continue;
 							String iconUrl = carInfo.split("\\|")[3];
 							// icon name
 							String iconName = iconUrl.substring(iconUrl.lastIndexOf("/") + 1);
@@ -156,10 +157,15 @@ public class SplashActivity extends Activity {
 					SharedPreferences prefs = getSharedPreferences("UPDATE", MODE_PRIVATE);
 					String ver = (String) msg.obj;
 					if (ver != null) {
-						// The reply must be integer text, and trim drops surrounding whitespace.
-						// The stored version defaults to 0, so on first run any server version
-						// above 0 triggers a download.
-						serverCode = Integer.parseInt(ver.trim());
+						// The reply must be integer text, and trim drops surrounding whitespace;
+						// other text falls back like a failed reply. The stored version defaults
+						// to 0, so on first run any server version above 0 triggers a download.
+						try {
+							serverCode = Integer.parseInt(ver.trim());
+						} catch (NumberFormatException e) {
+							exFinish();
+							break;
+						}
 						if (serverCode > prefs.getInt("ver", 0))
 						{
 							ToastUtil.showMessage(SplashActivity.this, "发现新数据，程序将自动更新！");

@@ -173,11 +173,11 @@ public class UserInfoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			DialogUtil.closeDialog();
 			String result = (String) msg.obj;
-			if (result != null && !result.equals("")) {
+			if (result != null && result.split("\n").length >= 4) {
 				// name, gender, model, carNo on separate lines
 				String[] arrInfo = result.split("\n");
 				name = arrInfo[0].trim();
-				gender = arrInfo[1];
+				gender = arrInfo[1].trim();
 				model = arrInfo[2].trim();
 				carNo = arrInfo[3].trim();
 				if (gender.equals("1")) 

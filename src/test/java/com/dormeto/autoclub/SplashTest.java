@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.GridView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import server.AutoClubServer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +61,41 @@ public class SplashTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = TestHost.waitForStartedActivity();
         assertEquals(AutoClubActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void nonNumericVersionFallsBackToStoredList() throws Exception {
+        app.getSharedPreferences("DATA", 0).edit().putString("data", TestHost.serverList()).commit();
+        HttpServer server = TestHost.startServer("<html>error</html>");
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Intent next = TestHost.waitForStartedActivity();
+            assertEquals(AutoClubActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void blankAndShortLinesAreSkippedOnDownloadAndOnTheMainScreen() throws Exception {
+        assertEquals(0, ((GridView) Robolectric.buildActivity(AutoClubActivity.class).setup().get()
+                .findViewById(R.id.gv_main)).getAdapter().getCount());
+
+        Path data = Files.createTempDirectory("data");
+        Files.createDirectories(data.resolve("update"));
+        Files.write(data.resolve("update/ver"), "1".getBytes("UTF-8"));
+        String list = TestHost.serverList() + "\nx|y\n";
+        Files.write(data.resolve("update/list"), list.getBytes("UTF-8"));
+        HttpServer server = AutoClubServer.start(AutoClubServer.PORT, data);
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Intent next = TestHost.waitForStartedActivity();
+            assertEquals(AutoClubActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(list, app.getSharedPreferences("DATA", 0).getString("data", ""));
+            GridView grid = Robolectric.buildActivity(AutoClubActivity.class, next).setup().get().findViewById(R.id.gv_main);
+            assertEquals(3, grid.getAdapter().getCount());
+        } finally {
+            server.stop(0);
+        }
     }
 }

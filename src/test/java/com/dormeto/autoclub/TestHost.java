@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +22,19 @@ public class TestHost {
 
     public static HttpServer startServer() throws Exception {
         return AutoClubServer.start(AutoClubServer.PORT, AutoClubServer.DATA);
+    }
+
+    /** A server that gives every request the same reply, as a failing server would. */
+    public static HttpServer startServer(String reply) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", AutoClubServer.PORT), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** The list that the server stand-in serves. */
@@ -40,7 +54,6 @@ public class TestHost {
         boolean done = false;
         for (int i = 0; i < 1000 && !done; i++) {
             ShadowLooper.idleMainLooper();
-            Thread.interrupted(); // RescueActivity's handler interrupts the main thread
             done = condition.getAsBoolean();
             if (!done) {
                 Thread.sleep(10);
