@@ -126,13 +126,13 @@ public class AccountTest {
 
     @Test
     public void failedRequestShowsFailureAndKeepsTheScreen() throws Exception {
+        loggedIn();
         server.stop(0);
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         submit(screen, "登录失败！", R.id.et_mobileNo, MOBILE, R.id.et_password, PASSWORD);
         assertFalse(screen.isFinishing());
 
         server = TestHost.startServer("error");
-        login.edit().putBoolean("login", true).putString("mobile", MOBILE).putString("pwd", PASSWORD).commit();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         TestHost.waitFor(() -> "个人资料获取失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(info.isFinishing());
