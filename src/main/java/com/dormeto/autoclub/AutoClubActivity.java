@@ -50,7 +50,7 @@ public class AutoClubActivity extends Activity {
 	@Override
 	protected void onResume() {
 		System.out.println("onResume");
-		isLogin = getSharedPreferences("LOGIN", 0).getBoolean("login", false);
+		isLogin = getSharedPreferences("LOGIN", MODE_PRIVATE).getBoolean("login", false);
 		if (isLogin) {
 			loginButton.setText("个人资料");
 		} else {
@@ -115,7 +115,7 @@ public class AutoClubActivity extends Activity {
 	// 获取数据
 	private void getData() {
 		// 从SharedPreferences中读取数据
-		String strAutoClub = getSharedPreferences("DATA", 0).getString("data",
+		String strAutoClub = getSharedPreferences("DATA", MODE_PRIVATE).getString("data",
 				"");
 		if (strAutoClub != null) {
 			String[] arrayAutoClub = strAutoClub.split("\n");

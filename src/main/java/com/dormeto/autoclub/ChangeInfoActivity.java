@@ -129,7 +129,7 @@ public class ChangeInfoActivity extends Activity {
 				public void run() {
 					Looper.prepare();
 					SharedPreferences sharedPreferences = getSharedPreferences(
-							"LOGIN", 0);
+							"LOGIN", MODE_PRIVATE);
 					String mobileNo = sharedPreferences
 							.getString("mobile", "");
 					String password = sharedPreferences.getString("pwd", "");

@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends Activity {
 				public void run() {
 					Looper.prepare(); // 创建Looper
 					SharedPreferences sharedPreferences = getSharedPreferences(
-							"LOGIN", 0);
+							"LOGIN", MODE_PRIVATE);
 					String mobileNo = sharedPreferences
 							.getString("mobile", "");
 					String url = getText(R.string.url_changepwd).toString();
@@ -131,7 +131,7 @@ public class ChangePasswordActivity extends Activity {
 					ToastUtil.showMessage(ChangePasswordActivity.this, "密码修改成功！");
 					// 用户退出登录
 					SharedPreferences sharedPreferences = getSharedPreferences(
-							"LOGIN", 0);
+							"LOGIN", MODE_PRIVATE);
 					sharedPreferences.edit().putBoolean("login", false)
 							.commit();
 					sharedPreferences.edit().putString("mobile", "").commit();

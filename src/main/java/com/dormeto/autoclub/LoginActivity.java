@@ -130,7 +130,7 @@ public class LoginActivity extends Activity {
 				if (result.equals("0"))// 登录成功
 				{
 					SharedPreferences sharedPreferences = getSharedPreferences(
-							"LOGIN", 0);
+							"LOGIN", MODE_PRIVATE);
 					sharedPreferences.edit().putBoolean("login", true).commit();
 					sharedPreferences.edit()
 							.putString("mobile", mobileNo).commit();
