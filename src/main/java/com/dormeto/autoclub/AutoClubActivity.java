@@ -167,9 +167,9 @@ public class AutoClubActivity extends Activity {
 	}
 
 	// 对话框
-	private void showDialog(final String title, int postion) {
+	private void showDialog(final String title, int position) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		final AutoClub autoClub = autoClubList.get(postion);
+		final AutoClub autoClub = autoClubList.get(position);
 		// 如果此项应用的信息为空，显示提示对话框
 		if (autoClub.getSoftName().equals(" ")
 				|| autoClub.getPackageName().equals(" ")

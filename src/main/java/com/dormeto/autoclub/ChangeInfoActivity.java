@@ -62,7 +62,7 @@ public class ChangeInfoActivity extends Activity {
 		public void onClick(View v) {
 			String nameStr = nameEditText.getText().toString().trim();
 			String modelStr = modelEditText.getText().toString().trim();
-			String carNotStr = carNoEditText.getText().toString().trim();
+			String carNoStr = carNoEditText.getText().toString().trim();
 			String genderStr;
 			if (manRadioButton.isChecked()) {
 				genderStr = "1";
@@ -71,7 +71,7 @@ public class ChangeInfoActivity extends Activity {
 			} else {
 				genderStr = "0";
 			}
-			change(nameStr, genderStr, modelStr, carNotStr);
+			change(nameStr, genderStr, modelStr, carNoStr);
 		}
 	};
 

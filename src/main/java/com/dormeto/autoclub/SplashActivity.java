@@ -282,9 +282,9 @@ public class SplashActivity extends Activity {
 	private void exFinish()
 	{
 		SharedPreferences dPrefs = getSharedPreferences("DATA", MODE_PRIVATE);
-		String dd = dPrefs.getString("data", "");
+		String data = dPrefs.getString("data", "");
 		// An empty stored list counts as no cache.
-		if (dd != null && !dd.equals("")) {
+		if (data != null && !data.equals("")) {
 			startActivity();
 		} else {
 			ToastUtil.showMessage(SplashActivity.this, "数据获取失败，程序将自动退出！");
