@@ -252,8 +252,6 @@ public class RescueActivity extends Activity {
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
-                    String s = "纬度:" + longitude + "，经度:" + latitude;
-
                     // GeoPoint takes integer microdegrees, so 116.404 becomes 116404000. The ±180
                     // degree range fits in an int, and the cast truncates toward zero.
                     int lon = (int) (longitude * 1e6);
@@ -262,8 +260,7 @@ public class RescueActivity extends Activity {
                     mMKSearch.reverseGeocode(new GeoPoint(lat, lon));
                 } else {
                     // 提示不能定位到位置
-                    String message = "无法取得当前位置";
-                    ToastUtil.showMessage(RescueActivity.this, message);
+                    ToastUtil.showMessage(RescueActivity.this, "无法取得当前位置");
                 }
             }
         };
@@ -277,11 +274,9 @@ public class RescueActivity extends Activity {
         @Override
         public void onGetAddrResult(MKAddrInfo res, int error) {
             if (res != null) {
-                StringBuffer sb = new StringBuffer();
-                sb.append(res.strAddr);
                 // Each address result replaces the field's text, including anything the user
                 // typed.
-                locationEditText.setText(sb.toString());
+                locationEditText.setText(res.strAddr);
             }
         }
 
