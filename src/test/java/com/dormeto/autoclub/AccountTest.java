@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -34,7 +35,7 @@ public class AccountTest {
     private static final String PASSWORD = "secret";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences login = app.getSharedPreferences("LOGIN", 0);
+    private final SharedPreferences login = app.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
     private HttpServer server;
 
     @Before

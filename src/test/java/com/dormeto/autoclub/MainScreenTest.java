@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.KeyEvent;
@@ -47,7 +48,7 @@ public class MainScreenTest {
     public void openMainScreen() throws Exception {
         server = TestHost.startServer();
         String list = TestHost.serverList();
-        app.getSharedPreferences("DATA", 0).edit().putString("data", list).commit();
+        app.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putString("data", list).commit();
         main = Robolectric.buildActivity(AutoClubActivity.class).setup().get();
         grid = main.findViewById(R.id.gv_main);
     }
@@ -67,7 +68,7 @@ public class MainScreenTest {
         title.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        app.getSharedPreferences("LOGIN", 0).edit().putBoolean("login", true).commit();
+        app.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit().putBoolean("login", true).commit();
         main = Robolectric.buildActivity(AutoClubActivity.class).setup().get();
         title = main.findViewById(R.id.btn_login);
         assertEquals("个人资料", title.getText().toString());

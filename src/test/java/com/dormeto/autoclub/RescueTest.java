@@ -36,7 +36,7 @@ public class RescueTest {
 
     @Test
     public void locationFillsAddressAndSosReachesServer() throws Exception {
-        app.getSharedPreferences("LOGIN", 0).edit().putBoolean("login", true).putString("mobile", "13800000000").commit();
+        app.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit().putBoolean("login", true).putString("mobile", "13800000000").commit();
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, "北京市东城区长安街1号");
         RescueActivity rescue = Robolectric.buildActivity(RescueActivity.class).setup().get();

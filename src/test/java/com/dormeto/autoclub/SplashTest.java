@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 
@@ -40,8 +41,8 @@ public class SplashTest {
             assertTrue(splash.isFinishing());
             assertEquals("发现新数据，程序将自动更新！", ShadowToast.getTextOfLatestToast());
             String list = TestHost.serverList();
-            assertEquals(list, app.getSharedPreferences("DATA", 0).getString("data", ""));
-            assertEquals(1, app.getSharedPreferences("UPDATE", 0).getInt("ver", 0));
+            assertEquals(list, app.getSharedPreferences("DATA", Context.MODE_PRIVATE).getString("data", ""));
+            assertEquals(1, app.getSharedPreferences("UPDATE", Context.MODE_PRIVATE).getInt("ver", 0));
             for (String icon : new String[] {"rescue.png", "violation.png", "insurance.png"}) {
                 assertTrue(icon, new File(app.getFilesDir(), icon).length() > 0);
             }
@@ -57,7 +58,7 @@ public class SplashTest {
         assertEquals("数据获取失败，程序将自动退出！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        app.getSharedPreferences("DATA", 0).edit().putString("data", "1|rescue|救援|x.png| | | | ").commit();
+        app.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putString("data", "1|rescue|救援|x.png| | | | ").commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = TestHost.waitForStartedActivity();
         assertEquals(AutoClubActivity.class.getName(), next.getComponent().getClassName());
@@ -65,7 +66,7 @@ public class SplashTest {
 
     @Test
     public void nonNumericVersionFallsBackToStoredList() throws Exception {
-        app.getSharedPreferences("DATA", 0).edit().putString("data", TestHost.serverList()).commit();
+        app.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putString("data", TestHost.serverList()).commit();
         HttpServer server = TestHost.startServer("<html>error</html>");
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
@@ -91,7 +92,7 @@ public class SplashTest {
             Robolectric.buildActivity(SplashActivity.class).setup();
             Intent next = TestHost.waitForStartedActivity();
             assertEquals(AutoClubActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(list, app.getSharedPreferences("DATA", 0).getString("data", ""));
+            assertEquals(list, app.getSharedPreferences("DATA", Context.MODE_PRIVATE).getString("data", ""));
             GridView grid = Robolectric.buildActivity(AutoClubActivity.class, next).setup().get().findViewById(R.id.gv_main);
             assertEquals(3, grid.getAdapter().getCount());
         } finally {
