@@ -93,8 +93,9 @@ public class SplashActivity extends Activity {
 							// and index 3 is the icon URL. A line with fewer than four fields
 							// has no icon and is skipped. For example, "a|b|c|img/bmw.png" saves
 							// the icon as "bmw.png".
-							if (carInfo.split("\\|").length < 4) continue;
-							String iconUrl = carInfo.split("\\|")[3];
+							String[] fields = carInfo.split("\\|");
+							if (fields.length < 4) continue;
+							String iconUrl = fields[3];
 							// icon name
 							String iconName = iconUrl.substring(iconUrl.lastIndexOf("/") + 1);
 							// get car icon

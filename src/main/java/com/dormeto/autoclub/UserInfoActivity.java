@@ -173,9 +173,9 @@ public class UserInfoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			DialogUtil.closeDialog();
 			String result = (String) msg.obj;
-			if (result != null && result.split("\n").length >= 4) {
+			String[] arrInfo = result == null ? new String[0] : result.split("\n");
+			if (arrInfo.length >= 4) {
 				// name, gender, model, carNo on separate lines
-				String[] arrInfo = result.split("\n");
 				name = arrInfo[0].trim();
 				gender = arrInfo[1].trim();
 				model = arrInfo[2].trim();
